@@ -141,7 +141,7 @@ public class AdminDepartmentDetailFragment extends WelriVioFragment implements O
             links += "<h2>Documents</h2>";
 
             for (LinksForms item : mAdminDepartment.getForms()) {
-                links = item.toHtml() + links;
+                links += item.toHtml();
             }
         }
         String linklinks = "";
@@ -149,7 +149,7 @@ public class AdminDepartmentDetailFragment extends WelriVioFragment implements O
             linklinks += "<h2>Links</h2>";
 
             for (Links item : mAdminDepartment.getLinks()) {
-                linklinks = item.toHtml() + linklinks;
+                linklinks += item.toHtml();
             }
         }
 
