@@ -2,7 +2,7 @@ package com.welrivio.stayconnected.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import android.widget.Button;
@@ -73,7 +73,7 @@ public class WebServiceTest extends ServerTestCase {
     @Test
     public void updateSubscriptionsSendsTheTokensAndTheSelectedTopics() throws Exception {
         GcmSubscriptionService.saveSelectedTopics(Collections.singleton("Events"));
-        assertTrue(this.<UpdateSubscriptionResponse>call(cb -> WebService.updateSubscriptions(cb, "new", "old", "project")) != null);
+        assertNotNull(this.<UpdateSubscriptionResponse>call(cb -> WebService.updateSubscriptions(cb, "new", "old", "project")));
         assertEquals("{\"Token\":\"new\",\"OldToken\":\"old\",\"ProjectId\":\"project\",\"Topics\":[\"Events\"]}",
                 server.getSubscription("new").toString());
     }
