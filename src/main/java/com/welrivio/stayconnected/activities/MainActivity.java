@@ -123,10 +123,10 @@ public class MainActivity extends Activity {
                 return;
         }
 
-        String title = fragment instanceof WelriVioFragment ? ((WelriVioFragment) fragment).getTitle() : item.getTitle();
-        setTitle(title);
+        // A WelriVioFragment's own title follows when the back stack changes.
+        setTitle(item.getTitle());
         getFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, fragment, title)
+                .replace(R.id.content_frame, fragment, item.getTitle())
                 .addToBackStack(null)
                 .commit();
     }
