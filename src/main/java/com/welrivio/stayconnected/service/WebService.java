@@ -29,6 +29,7 @@ import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,8 +61,8 @@ public class WebService {
      * With useCache, answers from the stored school list when there is one.
      */
     public static void getSchoolsList(IWebServiceCallback<School[]> callback, boolean useCache) {
-        List<School> schools = Common.getAllSchools();
-        if (useCache && !schools.isEmpty()) {
+        List<School> schools = useCache ? Common.getAllSchools() : Collections.<School>emptyList();
+        if (!schools.isEmpty()) {
             callback.onResponse(schools.toArray(new School[0]));
         } else {
             get("/api/schools", School[].class, callback);
