@@ -1,5 +1,6 @@
 // Stand-in for the school district's web server, which can't be had here. It serves the app's GET
-// endpoints from the JSON files of a data folder and records the push subscriptions posted to it.
+// endpoints from the JSON files of a data folder, and the other files of that folder (such as the
+// slide images) at their own paths, and records the push subscriptions posted to it.
 package districtserver;
 
 import com.google.gson.JsonElement;
@@ -21,7 +22,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * GET /api/{name} answers data/{name}.json; GET /api/{name}/{id} answers data/{name}/{id}.json or
  * else the record of data/{name}.json whose "Id" is id. POST /api/subscriptions records the
- * subscription under its Token, in place of its OldToken's. Anything else is 404.
+ * subscription under its Token, in place of its OldToken's. Any other GET answers the file at that
+ * path under the data folder. Anything else is 404.
  */
 public class DistrictServer {
 
@@ -73,11 +75,23 @@ public class DistrictServer {
                     }
                 }
             }
+        } else if (exchange.getRequestMethod().equals("GET")) {
+            File file = new File(data, path);
+            if (file.isFile()) {
+                String type = Files.probeContentType(file.toPath());
+                exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+                send(exchange, 200, Files.readAllBytes(file.toPath()));
+                return;
+            }
         }
 
         byte[] body = (answer == null ? "Not found" : answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", answer == null ? "text/plain" : "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length);
+        send(exchange, answer == null ? 404 : 200, body);
+    }
+
+    private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

@@ -10,9 +10,11 @@ import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.squareup.picasso.PicassoProvider;
 import com.welrivio.stayconnected.activities.MainActivity;
@@ -36,8 +38,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The README's start, not a test (surefire's default includes leave it out): Robolectric hosts the
  * app as a phone would. It starts the stand-in district server on its sample data at the address
- * of the bundled district settings, launches MainActivity, waits for the dashboard, prints the
- * action-bar title and the texts on screen and saves the screen to target/screen.png.
+ * of the bundled district settings, launches MainActivity, waits for the dashboard and the image of
+ * its first slide, prints the action-bar title and the texts on screen and saves the screen to
+ * target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +69,15 @@ public class StartApp {
             if (dashboard == null || dashboard.getAdapter() == null || dashboard.getAdapter().getItemCount() == 0) {
                 throw new AssertionError("The dashboard did not load");
             }
+
+            // Lets the first slide of the district's header load its image from the server.
+            ViewPager2 slideshow = dashboard.getChildAt(0).findViewById(R.id.viewPagerImageSlider);
+            RecyclerView slides = (RecyclerView) slideshow.getChildAt(0);
+            for (int i = 0; i < 250 && !(slides.findViewHolderForAdapterPosition(0) != null
+                    && ((ImageView) slides.findViewHolderForAdapterPosition(0).itemView).getDrawable() != null); i++) {
+                run(Duration.ofMillis(20));
+            }
+            run(Duration.ofMillis(500));
 
             View screen = activity.getWindow().getDecorView();
             System.out.println("Action bar: " + activity.getActionBar().getTitle());

@@ -14,6 +14,7 @@ import android.preference.MultiSelectListPreference;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -243,6 +244,8 @@ public class MainActivityTest extends ServerTestCase {
         assertNull(shadowOf(activity).getNextStartedActivity());
         slideshow.setCurrentItem(0, false);
         waitFor(() -> slides.findViewHolderForAdapterPosition(0) != null);
+        ImageView shown = slides.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageSlide);
+        waitFor(() -> shown.getDrawable() != null);
         slides.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://example.org/welcome", opened.getDataString());
