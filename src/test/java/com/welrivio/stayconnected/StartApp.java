@@ -73,10 +73,8 @@ public class StartApp {
             // Lets the first slide of the district's header load its image from the server.
             ViewPager2 slideshow = dashboard.getChildAt(0).findViewById(R.id.viewPagerImageSlider);
             RecyclerView slides = (RecyclerView) slideshow.getChildAt(0);
-            for (int i = 0; i < 250 && !(slides.findViewHolderForAdapterPosition(0) != null
-                    && ((ImageView) slides.findViewHolderForAdapterPosition(0).itemView).getDrawable() != null); i++) {
-                run(Duration.ofMillis(20));
-            }
+            ServerTestCase.waitFor(() -> slides.findViewHolderForAdapterPosition(0) != null
+                    && ((ImageView) slides.findViewHolderForAdapterPosition(0).itemView).getDrawable() != null);
             run(Duration.ofMillis(500));
 
             View screen = activity.getWindow().getDecorView();
