@@ -3,7 +3,11 @@
 // once as a random id and kept until deleteToken() forgets it.
 package com.google.firebase.messaging;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.UUID;
@@ -25,8 +29,15 @@ public class FirebaseMessaging {
         return Tasks.forResult(token);
     }
 
-    public synchronized Task<Void> deleteToken() {
-        token = null;
-        return Tasks.forResult(null);
+    /** As with the push service, the token is gone only when the task completes, later on the main thread. */
+    public Task<Void> deleteToken() {
+        TaskCompletionSource<Void> deleted = new TaskCompletionSource<>();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            synchronized (this) {
+                token = null;
+            }
+            deleted.setResult(null);
+        });
+        return deleted.getTask();
     }
 }

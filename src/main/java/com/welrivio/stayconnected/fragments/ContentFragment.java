@@ -85,7 +85,7 @@ public class ContentFragment extends WelriVioFragment implements OnBackPressedLi
 
     @Override
     public void onResume() {
-        super.onStart();
+        super.onResume();
         if (mWebView != null) mWebView.onResume();
     }
 

@@ -122,6 +122,15 @@ public class DashboardFragment extends WelriVioFragment implements IWebServiceCa
         return mSelf;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Registered together with the view in onCreateView.
+        if (mDashboardView != null) {
+            App.getBus().unregister(this);
+        }
+    }
+
     @Subscribe
     public void updateDashboard(String action){
         // Any other bus message is ignored.

@@ -73,13 +73,16 @@ public class GcmSubscriptionService {
         Log.d(App.getTag(), "instanceId : " + (fm == null ? " is null " : " is not null "));
         if (fm != null){
             Log.d(App.getTag(), "old instanceId : " + fm.getToken());
-            FirebaseMessaging.getInstance().deleteToken();
-
-            // The new id is stored only when this task completes. getResult() throws if the task
-            // did not succeed.
-            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
+            // The new token is asked for only once the old one is deleted, and stored only when
+            // that task succeeds.
+            FirebaseMessaging.getInstance().deleteToken()
+                    .continueWithTask(deleted -> FirebaseMessaging.getInstance().getToken())
+                    .addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
                 public void onComplete(Task<String> testToken) {
+                    if (!testToken.isSuccessful()) {
+                        return;
+                    }
                     String newToken = testToken.getResult();
                     setGcmRegistrationId(newToken);
                     Log.d(App.getTag(), "new instanceId : " + newToken);

@@ -63,6 +63,10 @@ public class RegistrationIntentService extends IntentService {
                     FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                         @Override
                         public void onComplete(Task<String> task) {
+                            // No token: nothing is stored, so the next run asks again.
+                            if (!task.isSuccessful()) {
+                                return;
+                            }
                             String token = task.getResult();
                             GcmSubscriptionService.setGcmRegistrationId(token);
                             editor.apply();

@@ -37,9 +37,11 @@ public class SpGcmListenerService extends FirebaseMessagingService {
             // NumberFormatException.
             int notificationId = Integer.parseInt(notificationIdString, 10);
             Log.d(App.getTag(), "notificationId: " + notificationId);
-            // Title and body come from the notification payload, not from the data map.
-            String message = remoteMessage.getNotification().getBody();
-            sendNotification(notificationId, remoteMessage.getNotification().getTitle(), message);
+            // Title and body come from the notification payload, not from the data map. A
+            // data-only message has no payload and posts a notification without them.
+            RemoteMessage.Notification notification = remoteMessage.getNotification();
+            String message = notification == null ? null : notification.getBody();
+            sendNotification(notificationId, notification == null ? null : notification.getTitle(), message);
         }
     }
 

@@ -3,6 +3,7 @@ package com.welrivio.stayconnected.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,12 +19,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.welrivio.stayconnected.App;
 import com.welrivio.stayconnected.Common;
 import com.welrivio.stayconnected.R;
 import com.welrivio.stayconnected.ServerTestCase;
+import com.welrivio.stayconnected.adapters.DashboardAdapter;
+import com.welrivio.stayconnected.adapters.SectionedGridRecyclerViewAdapter;
 import com.welrivio.stayconnected.data.School;
 import com.welrivio.stayconnected.fragments.AdminDepartmentDetailFragment;
 import com.welrivio.stayconnected.fragments.ClosingDetailFragment;
@@ -126,10 +131,36 @@ public class MainActivityTest extends ServerTestCase {
     public void aRecreatedDashboardRestoresItsItemsWithoutTheServer() throws Exception {
         start(false);
         assertEquals(DASHBOARD, dashboard());
+        DashboardFragment old = (DashboardFragment) screen();
         server.stop();
         controller.recreate();
         activity = controller.get();
         assertEquals(DASHBOARD, dashboard());
+        // The destroyed dashboard has left the bus.
+        assertThrows(IllegalArgumentException.class, () -> App.getBus().unregister(old));
+    }
+
+    @Test
+    public void aBaseAdapterChangeIsForwardedToItsRowsBelowTheHeaders() {
+        RecyclerView grid = new RecyclerView(App.getAppContext());
+        grid.setLayoutManager(new GridLayoutManager(App.getAppContext(), 3));
+        DashboardAdapter base = new DashboardAdapter(App.getAppContext(), new ArrayList<>());
+        SectionedGridRecyclerViewAdapter sectioned = new SectionedGridRecyclerViewAdapter(App.getAppContext(),
+                R.layout.dashboard_section_header, R.id.dashboard_section_header_text, 0, R.id.dashboard_section_header_image,
+                R.id.dashboard_section_header_school_image, R.id.dashboard_section_header_text_container, grid, base);
+        sectioned.setSections(new SectionedGridRecyclerViewAdapter.Section[]{
+                new SectionedGridRecyclerViewAdapter.Section(0, "A", -1, null), new SectionedGridRecyclerViewAdapter.Section(2, "B", -1, null)});
+        List<String> rows = new ArrayList<>();
+        sectioned.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onItemRangeChanged(int start, int count) { rows.add("changed " + start + " " + count); }
+            public void onItemRangeInserted(int start, int count) { rows.add("inserted " + start + " " + count); }
+            public void onItemRangeRemoved(int start, int count) { rows.add("removed " + start + " " + count); }
+        });
+        base.notifyItemChanged(2);
+        base.notifyItemRangeChanged(1, 2);
+        base.notifyItemRangeInserted(3, 1);
+        base.notifyItemRangeRemoved(0, 1);
+        assertEquals(Arrays.asList("changed 4 1", "changed 2 3", "inserted 5 1", "removed 1 1"), rows);
     }
 
     @Test

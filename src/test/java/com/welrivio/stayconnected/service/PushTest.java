@@ -37,9 +37,10 @@ public class PushTest extends ServerTestCase {
                 new RemoteMessage.Notification("Snow day", "Schools are closed")));
         service.onMessageReceived(new RemoteMessage("district", Collections.emptyMap(),
                 new RemoteMessage.Notification("No id", "Not shown")));
+        service.onMessageReceived(new RemoteMessage("district", Collections.singletonMap("notificationId", "7"), null));
 
         ShadowNotificationManager notifications = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE));
-        assertEquals(1, notifications.size());
+        assertEquals(2, notifications.size());
         Notification notification = notifications.getNotification(42);
         assertEquals("Snow day", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Schools are closed", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
