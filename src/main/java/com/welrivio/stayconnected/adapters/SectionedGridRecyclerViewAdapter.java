@@ -183,7 +183,7 @@ public class SectionedGridRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
                     if (selected.getShowSlideShow()) {
                         // Requested on every bind of this header, and each response replaces the
                         // pager's adapter. An error leaves the pager as it was.
-                        WebService.getSlideShowbyId(selected.getShowSlideShowId(), new IWebServiceCallback<SlideShowItem[]>() {
+                        WebService.getSlideShowById(selected.getSlideShowId(), new IWebServiceCallback<SlideShowItem[]>() {
                             @Override
                             public ProgressBar getProgressbar() {
                                 return null;

@@ -219,7 +219,7 @@ public class District implements Serializable
     }
 
     private int SlideShowId;
-    public int getShowSlideShowId(){ return defaultValue(SlideShowId, 0);}
+    public int getSlideShowId(){ return defaultValue(SlideShowId, 0);}
 
     private Boolean ShowSchoolsOnEvents;
 

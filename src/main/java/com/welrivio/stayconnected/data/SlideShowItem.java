@@ -16,9 +16,9 @@ public class SlideShowItem implements Serializable {
     private String CaptionBottom;
     private String LinkBottom;
 
-    public SlideShowItem(String ImageUrl, String AltText){
-        this.ImageUrl = ImageUrl;
-        this.LinkTop = AltText;
+    public SlideShowItem(String imageUrl, String linkTop){
+        this.ImageUrl = imageUrl;
+        this.LinkTop = linkTop;
     }
 
     /**
@@ -39,7 +39,7 @@ public class SlideShowItem implements Serializable {
     public String getAltText(){return AltText;}
     public String getCaptionTop(){return CaptionTop;}
     public String getLinkTop(){return LinkTop;}
-    public String getCaptionBotton(){return CaptionBottom;}
+    public String getCaptionBottom(){return CaptionBottom;}
     public String getLinkBottom(){return LinkBottom;}
 
 

@@ -128,35 +128,35 @@ public class AdminDepartmentDetailFragment extends WelriVioFragment implements O
             header += "<img style='display:block; margin-left: auto; margin-right: auto; margin-top: 10px; margin-bottom: 10px;' src='" + htmlText(mAdminDepartment.getPhoto()) + "' /><div style='text-align: center; '>";
             if (mAdminDepartment.getDepartmentHead() != null && mAdminDepartment.getDepartmentHead().getPhoto() != null)
             {
-                Staff dept = mAdminDepartment.getDepartmentHead();
-                String url = Common.getStaffImageUrl(dept.getPhoto());
+                Staff head = mAdminDepartment.getDepartmentHead();
+                String url = Common.getStaffImageUrl(head.getPhoto());
                 Log.e(App.getTag(), url);
-                header += "<div style='text-align: center; '>" + htmlText(dept.getFirstName()) + " " + htmlText(dept.getLastName()) + "<br/>" + htmlText(dept.getTitle()) + "</div>";
+                header += "<div style='text-align: center; '>" + htmlText(head.getFirstName()) + " " + htmlText(head.getLastName()) + "<br/>" + htmlText(head.getTitle()) + "</div>";
             }
             header += "</div><br /><br />";
         }
 
-        String links = "";
+        String forms = "";
         if (mAdminDepartment.getForms() != null && mAdminDepartment.getForms().length > 0) {
-            links += "<h2>Documents</h2>";
+            forms += "<h2>Documents</h2>";
 
             for (LinksForms item : mAdminDepartment.getForms()) {
-                links += item.toHtml();
+                forms += item.toHtml();
             }
         }
-        String linklinks = "";
+        String links = "";
         if (mAdminDepartment.getLinks() != null && mAdminDepartment.getLinks().length > 0) {
-            linklinks += "<h2>Links</h2>";
+            links += "<h2>Links</h2>";
 
             for (Links item : mAdminDepartment.getLinks()) {
-                linklinks += item.toHtml();
+                links += item.toHtml();
             }
         }
 
         // Content is inserted without escaping, so any HTML it holds is rendered. Names go through
         // htmlText first. The base tag makes relative links in the content resolve against the
         // website, not the assets.
-        String html = "<html><head><link rel='stylesheet' type='text/css' href='file:///android_asset/news.css' /><meta name='viewport' content='width=device-width, user-scalable=yes' /><base href='" + Common.getBaseWebsiteUrl() + "'></head><body><h1>" + htmlText(mAdminDepartment.getName()) + "</h1>" + header + "<div>" + content + "</div><br/><br/><div class='forms'>" + links + "</div><div class='links'>" + linklinks + "</div><br/><br/><br/><br/></body></html>";
+        String html = "<html><head><link rel='stylesheet' type='text/css' href='file:///android_asset/news.css' /><meta name='viewport' content='width=device-width, user-scalable=yes' /><base href='" + Common.getBaseWebsiteUrl() + "'></head><body><h1>" + htmlText(mAdminDepartment.getName()) + "</h1>" + header + "<div>" + content + "</div><br/><br/><div class='forms'>" + forms + "</div><div class='links'>" + links + "</div><br/><br/><br/><br/></body></html>";
 
         try {
             // The history URL is "department/<id>", for example "department/12".
@@ -192,8 +192,8 @@ public class AdminDepartmentDetailFragment extends WelriVioFragment implements O
      * the page.
      */
     @Override
-    public void onResponse(AdminDepartment newsItem) {
-        mAdminDepartment = newsItem;
+    public void onResponse(AdminDepartment department) {
+        mAdminDepartment = department;
         show();
     }
 

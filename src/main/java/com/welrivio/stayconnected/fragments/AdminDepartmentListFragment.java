@@ -96,14 +96,14 @@ public class AdminDepartmentListFragment extends WelriVioFragment implements IWe
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The whole department object is passed, so the detail screen needs no second
                     // request.
-                    AdminDepartmentDetailFragment newsItemsList = AdminDepartmentDetailFragment.newInstance((AdminDepartment)parent.getAdapter().getItem(position));
+                    AdminDepartmentDetailFragment detail = AdminDepartmentDetailFragment.newInstance((AdminDepartment)parent.getAdapter().getItem(position));
 
-                    FragmentManager mFragmentManager = getFragmentManager();
-                    FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
-                    mFragmentTransaction.replace(R.id.content_frame, newsItemsList, newsItemsList.getTitle());
+                    FragmentManager fragmentManager = getFragmentManager();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.replace(R.id.content_frame, detail, detail.getTitle());
                     // Pressing back returns to this list.
-                    mFragmentTransaction.addToBackStack(null);
-                    mFragmentTransaction.commit();
+                    fragmentTransaction.addToBackStack(null);
+                    fragmentTransaction.commit();
                 }
             });
         }

@@ -37,10 +37,10 @@ public class ClosingDetailFragment extends WelriVioFragment implements OnBackPre
      * The closing is passed as a Serializable argument, so it is restored when the system
      * recreates the fragment.
      */
-    public static ClosingDetailFragment newInstance(SchoolClosing mClosing) {
+    public static ClosingDetailFragment newInstance(SchoolClosing closing) {
         ClosingDetailFragment fragment = new ClosingDetailFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_CLOSING, mClosing);
+        args.putSerializable(ARG_CLOSING, closing);
         fragment.setArguments(args);
         return fragment;
     }

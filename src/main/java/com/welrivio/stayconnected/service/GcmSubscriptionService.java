@@ -79,11 +79,11 @@ public class GcmSubscriptionService {
                     .continueWithTask(deleted -> FirebaseMessaging.getInstance().getToken())
                     .addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
-                public void onComplete(Task<String> testToken) {
-                    if (!testToken.isSuccessful()) {
+                public void onComplete(Task<String> task) {
+                    if (!task.isSuccessful()) {
                         return;
                     }
-                    String newToken = testToken.getResult();
+                    String newToken = task.getResult();
                     setGcmRegistrationId(newToken);
                     Log.d(App.getTag(), "new instanceId : " + newToken);
                     Log.d(App.getTag(), "Deleted instanceId");

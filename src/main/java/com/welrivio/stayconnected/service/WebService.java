@@ -69,7 +69,7 @@ public class WebService {
         }
     }
 
-    public static void getSlideShowbyId(int id, IWebServiceCallback<SlideShowItem[]> callback) {
+    public static void getSlideShowById(int id, IWebServiceCallback<SlideShowItem[]> callback) {
         get("/api/slideshows/" + id, SlideShowItem[].class, callback);
     }
 

@@ -55,7 +55,7 @@ public class WebServiceTest extends ServerTestCase {
         assertEquals(2, department.getForms().length);
         assertEquals(2, this.<AdminDepartment[]>call(WebService::getAdminDepartments).length);
         assertEquals(2, this.<Staff[]>call(WebService::getStaff)[2].getSchools()[0]);
-        assertEquals("", this.<SlideShowItem[]>call(cb -> WebService.getSlideShowbyId(1, cb))[1].getLinkTop());
+        assertEquals("", this.<SlideShowItem[]>call(cb -> WebService.getSlideShowById(1, cb))[1].getLinkTop());
         assertEquals("Riverbend High School", this.<com.welrivio.stayconnected.data.School[]>call(cb -> WebService.getSchoolsList(cb, false))[1].getName());
     }
 
