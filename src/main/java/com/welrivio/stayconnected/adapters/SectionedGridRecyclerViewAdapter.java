@@ -61,14 +61,14 @@ public class SectionedGridRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
      */
     private boolean mValid = true;
 
-    public SectionedGridRecyclerViewAdapter(Context context, int sectionResourceId, int textResourceId, int header_text_color, int imageViewResourceId, int schoolImageViewResourceId, int schoolNameImageContainerResourceId, RecyclerView recyclerView, RecyclerView.Adapter baseAdapter) {
+    public SectionedGridRecyclerViewAdapter(Context context, int sectionResourceId, int textResourceId, int headerTextColor, int imageViewResourceId, int schoolImageViewResourceId, int schoolNameImageContainerResourceId, RecyclerView recyclerView, RecyclerView.Adapter baseAdapter) {
         mSectionResourceId = sectionResourceId;
         mTextResourceId = textResourceId;
         mBaseAdapter = baseAdapter;
         mContext = context;
         mImageViewResourceId = imageViewResourceId;
         mSchoolImageViewResourceId = schoolImageViewResourceId;
-        mHeaderTextColor = header_text_color;
+        mHeaderTextColor = headerTextColor;
         mSchoolNameImageContainerResourceId = schoolNameImageContainerResourceId;
 
         mBaseAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -205,9 +205,9 @@ public class SectionedGridRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
                                 for (SlideShowItem data : response) {
                                     // Each slide URL from the response is prefixed with the
                                     // district URL.
-                                    String fullsliderURL = selected.getUrl() + data.getUrl();
-                                    String linktop = data.getLinkTop();
-                                    newCollection.add(new SlideShowItem(fullsliderURL, linktop));
+                                    String fullSliderUrl = selected.getUrl() + data.getUrl();
+                                    String linkTop = data.getLinkTop();
+                                    newCollection.add(new SlideShowItem(fullSliderUrl, linkTop));
                                 }
                                 sectionViewHolder.slideshow.setAdapter(new SlideItemAdapter(newCollection, sectionViewHolder.slideshow));
                             }
@@ -235,13 +235,13 @@ public class SectionedGridRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
         ImageView schoolImage;
         LinearLayout schoolNameImageContainer;
 
-        SectionViewHolder(View view, int mTextResourceid, int mImageViewResourceId, int mSchoolImageViewResourceId, int mSchoolNameImageContainerResourceId, int mViewPagerImageSliderId) {
+        SectionViewHolder(View view, int textResourceId, int imageViewResourceId, int schoolImageViewResourceId, int schoolNameImageContainerResourceId, int viewPagerImageSliderId) {
             super(view);
-            title = (TextView) view.findViewById(mTextResourceid);
-            image = (ImageView) view.findViewById(mImageViewResourceId);
-            schoolImage = (ImageView) view.findViewById(mSchoolImageViewResourceId);
-            schoolNameImageContainer = (LinearLayout) view.findViewById(mSchoolNameImageContainerResourceId);
-            slideshow = (ViewPager2) view.findViewById(mViewPagerImageSliderId);
+            title = view.findViewById(textResourceId);
+            image = view.findViewById(imageViewResourceId);
+            schoolImage = view.findViewById(schoolImageViewResourceId);
+            schoolNameImageContainer = view.findViewById(schoolNameImageContainerResourceId);
+            slideshow = view.findViewById(viewPagerImageSliderId);
 
         }
     }
@@ -257,10 +257,10 @@ public class SectionedGridRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
         String schoolImageUrl;
         int imageResourceId;
 
-        public Section(int firstPosition, CharSequence title, int imageResourceId, String SchoolImageUrl) {
+        public Section(int firstPosition, CharSequence title, int imageResourceId, String schoolImageUrl) {
             this.firstPosition = firstPosition;
             this.title = title;
-            this.schoolImageUrl = SchoolImageUrl;
+            this.schoolImageUrl = schoolImageUrl;
             this.imageResourceId = imageResourceId;
         }
 

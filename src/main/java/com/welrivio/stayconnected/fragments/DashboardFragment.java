@@ -291,14 +291,14 @@ public class DashboardFragment extends WelriVioFragment implements IWebServiceCa
             }
 
             mDashboardAdapter.update(mDashboardData);
-            SectionedGridRecyclerViewAdapter.Section[] dummy = new SectionedGridRecyclerViewAdapter.Section[sectionList.size()];
-            SectionedGridRecyclerViewAdapter mSectionedAdapter = new
+            SectionedGridRecyclerViewAdapter.Section[] sections = new SectionedGridRecyclerViewAdapter.Section[sectionList.size()];
+            SectionedGridRecyclerViewAdapter sectionedAdapter = new
                     SectionedGridRecyclerViewAdapter(activity, R.layout.dashboard_section_header,
                     R.id.dashboard_section_header_text, getResources().getColor(R.color.dashboardSectionHeaderTextColor),
                     R.id.dashboard_section_header_image, R.id.dashboard_section_header_school_image, R.id.dashboard_section_header_text_container,
                     mDashboardView, mDashboardAdapter);
-            mSectionedAdapter.setSections(sectionList.toArray(dummy));
-            mDashboardView.setAdapter(mSectionedAdapter);
+            sectionedAdapter.setSections(sectionList.toArray(sections));
+            mDashboardView.setAdapter(sectionedAdapter);
 
             // On first run with more than one selectable entry, opens the settings item so the
             // user can choose schools.

@@ -47,11 +47,11 @@ public class SpGcmListenerService extends FirebaseMessagingService {
 
 
     private NotificationManager createNotificationManager() {
-        NotificationManager ans;
+        NotificationManager notificationManager;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Called for every notification. Creating an existing channel again does not change
             // its importance or lights; changing those needs a new channel id.
-            ans = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Create the NotificationChannel,
             // but only on API 26+ because the NotificationChannel class is new
             // and not in the support library
@@ -62,15 +62,15 @@ public class SpGcmListenerService extends FirebaseMessagingService {
             int importance = NotificationManager.IMPORTANCE_HIGH;
 
 
-            NotificationChannel mChannel = new NotificationChannel(id, name, importance);
-            mChannel.enableLights(true);
-            mChannel.setLightColor(Color.RED);
-            ans.createNotificationChannel(mChannel);
+            NotificationChannel channel = new NotificationChannel(id, name, importance);
+            channel.enableLights(true);
+            channel.setLightColor(Color.RED);
+            notificationManager.createNotificationChannel(channel);
 
         } else {
-            ans = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         }
-        return ans;
+        return notificationManager;
     }
 
     /**
@@ -86,7 +86,7 @@ public class SpGcmListenerService extends FirebaseMessagingService {
         intent.putExtra("notificationId", Integer.toString(notificationId));
         Log.e("NotificationID", "" + notificationId);
         // FLAG_IMMUTABLE exists from API 23, hence the version check.
-        int PENDING_FLAG = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+        int pendingFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 : PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT;
 
@@ -94,16 +94,16 @@ public class SpGcmListenerService extends FirebaseMessagingService {
         // about every 74.6 hours. Distinct codes stop FLAG_UPDATE_CURRENT from replacing the
         // extras of an earlier notification's intent.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) (System.currentTimeMillis() & 0xfffffff) /* Request code */, intent,
-                PENDING_FLAG);
+                pendingFlags);
 
         // On API 26+ the channel's settings decide the sound, and this builder setting is ignored.
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         int color = ContextCompat.getColor(this, R.color.sp_primary);
-        String default_notification_channel_id = getString(R.string.default_notification_channel_id);
+        String channelId = getString(R.string.default_notification_channel_id);
         // @formatter:off
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(this, default_notification_channel_id)
+                new NotificationCompat.Builder(this, channelId)
                         .setSmallIcon(R.drawable.ic_stat_notification)
                         .setColor(color)
                         .setContentTitle(title)
