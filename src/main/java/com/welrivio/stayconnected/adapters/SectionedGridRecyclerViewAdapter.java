@@ -200,7 +200,6 @@ public class SectionedGridRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
 
                             @Override
                             public void onResponse(SlideShowItem[] response) {
-                                ArrayList<SlideShowItem> baseCollection = new ArrayList<>(Arrays.asList(response));
                                 List<SlideShowItem> newCollection = new ArrayList<SlideShowItem>();
                                 for (SlideShowItem data : response) {
                                     // Each slide URL from the response is prefixed with the

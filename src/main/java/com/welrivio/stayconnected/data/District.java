@@ -125,8 +125,7 @@ public class District implements Serializable
      */
     public String serialize() {
         Gson gson = new Gson();
-        String json = gson.toJson(this);
-        return json;
+        return gson.toJson(this);
     }
 
     /**

@@ -81,7 +81,7 @@ public class AdminDepartmentDetailFragment extends WelriVioFragment implements O
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_admindepartment, container, false);
 
-        mWebView = (WebViewFixed) view.findViewById(R.id.webView);
+        mWebView = view.findViewById(R.id.webView);
         mWebView.setWebViewClient(mWebView.getWebViewClient(this.getProgressbar()));
         mWebView.getSettings().setBuiltInZoomControls(true);
         mWebView.getSettings().setDisplayZoomControls(false);

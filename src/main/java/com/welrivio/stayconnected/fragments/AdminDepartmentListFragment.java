@@ -74,7 +74,7 @@ public class AdminDepartmentListFragment extends WelriVioFragment implements IWe
         if (mAdminDepartmentsList == null)
         {
             mSelf = inflater.inflate(R.layout.fragment_admindepartments_list, container, false);
-            mAdminDepartmentsList = (ListView)mSelf.findViewById(R.id.departments_list);
+            mAdminDepartmentsList = mSelf.findViewById(R.id.departments_list);
             mAdapter = new AdminDepartmentsListAdapter(getActivity());
             mAdminDepartmentsList.setAdapter(mAdapter);
 

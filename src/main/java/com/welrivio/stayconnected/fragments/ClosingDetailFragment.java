@@ -64,7 +64,7 @@ public class ClosingDetailFragment extends WelriVioFragment implements OnBackPre
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_closing, container, false);
-        mWebView = (WebViewFixed) v.findViewById(R.id.webView);
+        mWebView = v.findViewById(R.id.webView);
         mWebView.getSettings().setBuiltInZoomControls(true);
         mWebView.getSettings().setDisplayZoomControls(false);
         mWebView.getSettings().setUseWideViewPort(false);

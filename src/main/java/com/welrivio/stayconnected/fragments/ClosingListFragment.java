@@ -11,13 +11,11 @@ import android.widget.ListView;
 
 import com.welrivio.stayconnected.App;
 import com.welrivio.stayconnected.R;
-import com.welrivio.stayconnected.activities.MainActivity;
 import com.welrivio.stayconnected.adapters.ClosingsListAdapter;
 import com.welrivio.stayconnected.data.SchoolClosing;
 import com.welrivio.stayconnected.service.IWebServiceCallback;
 import com.welrivio.stayconnected.service.WebService;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -57,9 +55,7 @@ public class ClosingListFragment extends WelriVioFragment implements IWebService
         if(mClosingsData != null) {
             // Stored as a SchoolClosing array, so it can be read back with a cast to
             // SchoolClosing[].
-            Serializable s = mClosingsData.toArray(new SchoolClosing[mClosingsData.size()]);
-
-            outState.putSerializable(ARG_CLOSINGS_ARRAY, s);
+            outState.putSerializable(ARG_CLOSINGS_ARRAY, mClosingsData.toArray(new SchoolClosing[mClosingsData.size()]));
         }
     }
 
@@ -70,14 +66,14 @@ public class ClosingListFragment extends WelriVioFragment implements IWebService
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((MainActivity)getActivity()).setTitle(getTitle());
+        getActivity().setTitle(getTitle());
 
         // The view is built once per instance and cached in mSelf. When the fragment comes back
         // from the detail screen, it returns the same view with its data instead of fetching
         // again.
         if(mClosingsList == null) {
             mSelf = inflater.inflate(R.layout.fragment_closings_list, container, false);
-            mClosingsList = (ListView) mSelf.findViewById(R.id.closings_list);
+            mClosingsList = mSelf.findViewById(R.id.closings_list);
 
             mAdapter = new ClosingsListAdapter(getActivity());
 

@@ -66,7 +66,7 @@ public class ContentFragment extends WelriVioFragment implements OnBackPressedLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_content, container, false);
-        mWebView = (WebViewFixed) v.findViewById(R.id.webView);
+        mWebView = v.findViewById(R.id.webView);
         mWebView.getSettings().setBuiltInZoomControls(true);
         mWebView.getSettings().setDisplayZoomControls(false);
         mWebView.getSettings().setUseWideViewPort(false);

@@ -82,14 +82,14 @@ public class DashboardFragment extends WelriVioFragment implements IWebServiceCa
         if(mDashboardView == null) {
             App.getBus().register(this);
             mSelf = inflater.inflate(R.layout.fragment_dashboard, container, false);
-            final ImageView header = (ImageView)mSelf.findViewById(R.id.dashboard_static_header);
-            final ImageView background = (ImageView)mSelf.findViewById(R.id.dashboard_static_background);
+            final ImageView header = mSelf.findViewById(R.id.dashboard_static_header);
+            final ImageView background = mSelf.findViewById(R.id.dashboard_static_background);
 
             header.setVisibility(View.GONE);
             background.setVisibility(View.GONE);
             mSelf.setBackgroundResource(R.drawable.splash_bg);
 
-            mDashboardView = (RecyclerView) mSelf.findViewById(R.id.dashboard);
+            mDashboardView = mSelf.findViewById(R.id.dashboard);
             mDashboardView.setHasFixedSize(true);
             final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
 

@@ -31,7 +31,7 @@ public class SpGcmListenerService extends FirebaseMessagingService {
 
         Log.d(App.getTag(), "From: " + from);
 
-        String notificationIdString = (String) remoteMessage.getData().get("notificationId");
+        String notificationIdString = remoteMessage.getData().get("notificationId");
         if (notificationIdString != null && notificationIdString.length() > 0) {
             // Parsed in base 10, so "042" gives 42. Non-numeric or out-of-range values throw
             // NumberFormatException.
